@@ -105,7 +105,7 @@ public class FrdTransferModeTest {
 
 		DataSetType dataSet = translator.GetDataSetRefs().get(0);
 		assertEquals("Bracket/A", dataSet.getName());
-		assertEquals("HyperMesh", dataSet.getType());
+		assertEquals("FEModel", dataSet.getType());
 		assertEquals("uD1", dataSet.getApplicationRef().get(0).getVersion());
 		assertEquals("hm", translator.GetExternalFileRefs().get(0).getFormat());
 		assertEquals("D1_newDSet", ((AssociatedDataSetType) Attributes(translator.GetProductRevisionRefs().get(0)).get(0)).getId());
