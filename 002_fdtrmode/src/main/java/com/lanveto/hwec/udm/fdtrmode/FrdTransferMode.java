@@ -469,12 +469,12 @@ public class FrdTransferMode extends AbstractTranslator implements ITransferMode
 
 					// When no attribute of the form had a stored value, jaxbElmt is still null and
 					// isAddForm stays false, so the form is not returned.
-					fTmp.getAttribute().add(jaxbElmt);
 					if (isAddForm) {
+						fTmp.getAttribute().add(jaxbElmt);
 						fTmp.getApplicationRef().add(applicationRefTmp);
 						frmsRet.add(fTmp);
-						fTmp = new FormType();
 					}
+					fTmp = new FormType();
 				}
 			}
 			return frmsRet;

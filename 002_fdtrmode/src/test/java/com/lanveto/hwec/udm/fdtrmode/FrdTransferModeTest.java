@@ -8,12 +8,14 @@ import com.lanveto.hwec.plmxml.bindings.AssociatedDataSetType;
 import com.lanveto.hwec.plmxml.bindings.AssociatedFormType;
 import com.lanveto.hwec.plmxml.bindings.DataSetType;
 import com.lanveto.hwec.plmxml.bindings.EntityType;
+import com.lanveto.hwec.plmxml.bindings.FormType;
 import com.lanveto.hwec.plmxml.bindings.PLMXMLType;
 import com.lanveto.hwec.plmxml.bindings.ProductRevisionType;
 import com.lanveto.hwec.plmxml.bindings.UserDataElementType;
 import com.lanveto.hwec.plmxml.bindings.UserDataType;
 import com.lanveto.hwec.plmxml.bindings.UserValueDataType;
 import com.lanveto.udm.schema.udm2.UDMCType;
+import com.lanveto.udm.schema.udm2.UdmFormType;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,6 +99,23 @@ public class FrdTransferModeTest {
 
 		assertEquals("000123", translator.GetProductRefs().get(0).getProductId());
 		assertEquals(List.of("I1", "I2"), translator.GetOccurrenceRefs().get(0).getInstanceRefs());
+	}
+
+	@Test
+	public void aFormWithoutStoredValuesIsLeftOutAndAddsNothingToTheNext() throws Exception {
+		FrdTransferMode translator = Load(udm -> {
+			UdmFormType form = new UdmFormType();
+			form.setId("F0");
+			form.setMetadata("id='F0' name='Spare'");
+			form.setAssociation("formRef='#F0' id='AF0' role='IMAN_master_form'");
+			form.setAttributes("color");
+			udm.getPart().get(0).getForm().add(0, form);
+		});
+		translator.GetProductRevisionRefs();
+
+		List<FormType> forms = translator.GetFormRefs();
+		assertEquals(List.of("F1"), Ids(forms));
+		assertEquals(1, forms.get(0).getAttribute().size());
 	}
 
 	@Test
