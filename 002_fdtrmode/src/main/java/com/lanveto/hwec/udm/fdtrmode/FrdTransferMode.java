@@ -63,7 +63,7 @@ public class FrdTransferMode extends AbstractTranslator implements ITransferMode
 	 * nothing passes.
 	 */
 	public synchronized List<DataSetType> GetDataSetRefs() {
-		MapMgrPlmxml mapMgr = (MapMgrPlmxml) getMapManager();
+		MapMgrPlmxml mapMgr = getMapManager();
 		String strDelimiter = PLMXMLUDMConfigReader.GetUdmxmlStoredValueDelimiter();
 		Map<String, DataSetType> plmxmlDataSetMap = mapMgr.getPLMXMLDataSetMap();
 		if (plmxmlDataSetMap != null) {
@@ -212,7 +212,7 @@ public class FrdTransferMode extends AbstractTranslator implements ITransferMode
 	 * null only when there is no external file map.
 	 */
 	public synchronized List<ExternalFileType> GetExternalFileRefs() {
-		MapMgrPlmxml mapMgr = (MapMgrPlmxml) getMapManager();
+		MapMgrPlmxml mapMgr = getMapManager();
 		String strDelimiter = PLMXMLUDMConfigReader.GetUdmxmlStoredValueDelimiter();
 		Map<String, ExternalFileType> extFileMap = mapMgr.getExtFileMap();
 		if (extFileMap != null) {
@@ -337,7 +337,7 @@ public class FrdTransferMode extends AbstractTranslator implements ITransferMode
 	 * metadata, attribute lists and attribute values are all non-empty.
 	 */
 	public synchronized List<FormType> GetFormRefs() throws Exception {
-		MapMgrPlmxml mapMgr = (MapMgrPlmxml) getMapManager();
+		MapMgrPlmxml mapMgr = getMapManager();
 		String strDelimiter = PLMXMLUDMConfigReader.GetUdmxmlStoredValueDelimiter();
 		List<String> lstUpdatedParts = mapMgr.getUpdatedParts();
 
@@ -489,7 +489,7 @@ public class FrdTransferMode extends AbstractTranslator implements ITransferMode
 	 * when there is no revision map, a revision has no metadata, or a form entry is null.
 	 */
 	public synchronized List<ProductRevisionType> GetProductRevisionRefs() {
-		MapMgrPlmxml mapMgr = (MapMgrPlmxml) getMapManager();
+		MapMgrPlmxml mapMgr = getMapManager();
 		List<ProductRevisionType> plmxmlProdRevRefs = new ArrayList<ProductRevisionType>();
 		String strDelimiter = PLMXMLUDMConfigReader.GetUdmxmlStoredValueDelimiter();
 		Map<String, ProductRevisionType> plmxmlProdRevMap = mapMgr.getProdRevMap();
@@ -741,7 +741,7 @@ public class FrdTransferMode extends AbstractTranslator implements ITransferMode
 	public synchronized List<ProductType> GetProductRefs() {
 		List<ProductType> plmxmlProdRefs = new ArrayList<ProductType>();
 		String strDelimiter = PLMXMLUDMConfigReader.GetUdmxmlStoredValueDelimiter();
-		MapMgrPlmxml mapMgr = (MapMgrPlmxml) getMapManager();
+		MapMgrPlmxml mapMgr = getMapManager();
 		Map<String, String> prodMetaDataMap = mapMgr.getProdMetaDataMap();
 		if (prodMetaDataMap != null) {
 			for (String strProdId : prodMetaDataMap.keySet()) {
@@ -824,7 +824,7 @@ public class FrdTransferMode extends AbstractTranslator implements ITransferMode
 	public synchronized List<OccurrenceType> GetOccurrenceRefs() throws Exception {
 		List<OccurrenceType> plmxmlOccurr = new ArrayList<OccurrenceType>();
 		String strDelimiter = PLMXMLUDMConfigReader.GetUdmxmlStoredValueDelimiter();
-		MapMgrPlmxml mapMgr = (MapMgrPlmxml) getMapManager();
+		MapMgrPlmxml mapMgr = getMapManager();
 		Map<String, OccurrenceType> plmxmlOccurrMap = mapMgr.getUpdOccurrenceMap();
 		if (plmxmlOccurrMap != null) {
 			OccurrenceType toTmp = new OccurrenceType();
@@ -939,7 +939,7 @@ public class FrdTransferMode extends AbstractTranslator implements ITransferMode
 	 */
 	private synchronized String GetDataSetNameFromProdRev(String strDataSetId) {
 		String strDelimiter = PLMXMLUDMConfigReader.GetUdmxmlStoredValueDelimiter();
-		MapMgrPlmxml mapMgr = (MapMgrPlmxml) getMapManager();
+		MapMgrPlmxml mapMgr = getMapManager();
 		Map<String, ProductRevisionType> plmxmlProdRevMap = mapMgr.getProdRevMap();
 		if (plmxmlProdRevMap != null) {
 			for (String strProdRevId : plmxmlProdRevMap.keySet()) {
@@ -978,7 +978,7 @@ public class FrdTransferMode extends AbstractTranslator implements ITransferMode
 	}
 
 	private synchronized void CreateNewDataset(DataSetType dataset, String datasetId) {
-		MapMgrPlmxml mapMgr = (MapMgrPlmxml) getMapManager();
+		MapMgrPlmxml mapMgr = getMapManager();
 		// Attribute 1 is read as the dataset type, with a fixed default type when it is absent.
 		String datasetType = mapMgr.GetDataSetAttributeValue(datasetId, 1);
 		if (datasetType == null) {
@@ -1007,7 +1007,7 @@ public class FrdTransferMode extends AbstractTranslator implements ITransferMode
 
 	private synchronized void CreateNewExternalFile(ExternalFileType extFile,
 			String externalFileId) {
-		MapMgrPlmxml mapMgr = (MapMgrPlmxml) getMapManager();
+		MapMgrPlmxml mapMgr = getMapManager();
 		// Without a stored format the file gets the default format "hm".
 		String extFileFrmt = mapMgr.GetExtFileFormat(externalFileId);
 		if (extFileFrmt == null) {
@@ -1026,7 +1026,7 @@ public class FrdTransferMode extends AbstractTranslator implements ITransferMode
 	 */
 	private synchronized boolean IsDatasetAssociatedWithAnyPartRev(String strDataSetId, boolean isLogPartRevAssociationError)
 	{
-		MapMgrPlmxml mapMgr = (MapMgrPlmxml) getMapManager();
+		MapMgrPlmxml mapMgr = getMapManager();
 		Map<String, ProductRevisionType>plmxmlProdRevMap =  mapMgr.getProdRevMap();
 		if( plmxmlProdRevMap != null)
 		{
