@@ -306,14 +306,14 @@ public class FrdTransferMode extends AbstractTranslator implements ITransferMode
 					
 					// Here the application reference is looked up by the external file id, not by
 					// the dataset id.
-					String strDatasetUid = mapMgr.getAppRef(strExternalFileId);
-					if(strDatasetUid != null){
+					String strExternalFileUid = mapMgr.getAppRef(strExternalFileId);
+					if(strExternalFileUid != null){
 						ApplicationRefType applicationRefTmp = new ApplicationRefType();
 						applicationRefTmp.setApplication("Teamcenter");
 						applicationRefTmp.setLabel(mapMgr.RemoveEnclosingDelimiter(
-								strDatasetUid, strDelimiter));
+								strExternalFileUid, strDelimiter));
 						applicationRefTmp.setVersion(mapMgr.RemoveEnclosingDelimiter(
-								strDatasetUid, strDelimiter));
+								strExternalFileUid, strDelimiter));
 						
 						extFileTmp.getApplicationRef().add(applicationRefTmp);
 						logger.debug("......set uid: " + applicationRefTmp.getVersion() +
